@@ -1,0 +1,146 @@
+package control.detector;
+
+import data.ChargingData;
+
+import model.FullDetect;
+
+/**
+ * Checks sliding areas on the voltage which get compared and detects if voltage rises or drops
+ *
+ */
+public class NegDeltaUFinal implements FullDetect {
+	/**
+	 * Sample index at which the detector fired, or Integer.MAX_VALUE when it never fired or the
+	 * percent range was not positive.
+	 */
+	int finsam;
+	/**
+	 * Detection runs once in the constructor, so each instance holds the result for one
+	 * ChargingData.
+	 */
+	public NegDeltaUFinal(ChargingData cd) {
+		findNegativeDelta(cd);
+	}
+	private void findNegativeDelta(ChargingData cd) {
+		int datarange=cd.getStoppedPercent()-cd.getBeginningPercent();
+		// A stopped percent of -1 on a recording longer than 1000 samples is treated as a full 100
+		// percent range.
+		if (cd.getStoppedPercent()==-1 && cd.size()>1000) datarange=100;
+		System.out.println("NegDeltaUFinal.findNegativeDelta: Datarange:"+datarange);
+		if (datarange<=0){
+			finsam=Integer.MAX_VALUE;
+			return;
+		}
+		int cells=cd.getCellNumbers();//at least 1 cell
+		if (cells<1) cells=1;
+		// Samples per percent point, e.g. 12000 samples over a 60 percent range gives 200, so
+		// sample 4000 is at p=20.
+		int sc=cd.size()/datarange;
+		// Holds the last three block sums, newest at index 0; checkDeltaU needs it allocated
+		// before the loop.
+		voltsumbuff=new int[3];
+		System.out.println("voltsummbuff size:"+voltsumbuff.length);
+		int samples;
+		int steep;
+		// Recordings over 72000 samples use 180-sample blocks with divisor 4, otherwise 120-sample
+		// blocks with divisor 6.
+		if (cd.size()>72000) {
+			steep=4;
+			samples=180;
+		}else{
+			steep=6;
+			samples=120;
+		}
+		System.out.println("samples: "+samples);
+		for (int i=0;i<cd.size();i++){//Alle Datenpunkte durchgehen
+			int voltage=cd.getEntry(i).getVoltage(); //Datenpunkt holen
+			int p=i/sc;//Prozent
+			// The first block that meets any stop rule ends the scan at that sample.
+			if (checkDeltaU(voltage,p,samples,steep,cells)>0){
+				finsam=i;
+				return;
+			}
+		}
+		finsam=Integer.MAX_VALUE;
+	}
+	/**
+	 * Field initializers run before the constructor body, so this state is set before
+	 * findNegativeDelta runs.
+	 */
+	short counter=0;
+	short samevolts;//zaehlt mit wie viele auf derselben Spannung bleiben
+	int sum=0;
+	int[] voltsumbuff;
+	int maxv=0;
+	boolean firstrounddone=false;
+	private int checkDeltaU(int voltage, int perc, int samples,int steep,int cells) {
+		sum+=voltage;
+		counter++;
+		// A block is complete on the call after counter passes samples, so each sum holds
+		// samples+1 voltages.
+		if (counter<=samples) return 0;//noch keine neuen Daten
+		// The average is taken before the shift, so old and new averages differ by (new block -
+		// dropped block)/3.
+		int oldsumvolt=avgBuff();//aus dem Buffer holen
+		moveBuff(sum);
+		counter=0;
+		sum=0;
+		int newsumvolt=avgBuff();//hier neuen holen
+		maxv=Math.max(maxv, newsumvolt);
+		if (!firstrounddone){//Ersten Lauf ueberspringen da Startwerte
+			firstrounddone=true;
+			return 0;
+		}
+		int delta=newsumvolt-oldsumvolt;
+		// Threshold is 120/6=20 or 180/4=45; a falling delta counts twice toward samevolts.
+		if (delta<samples/steep) {//Spannung steigt kaum oder faellt
+			samevolts++;
+			if (delta<0) samevolts++;
+		}else if (delta>samples/2) samevolts=0;//wieder mit 0 anfangen da was steigt
+		// Weak drop: new average more than 2*samples (240 for 120) below old, only past 70
+		// percent.
+		if (newsumvolt+samples*2<oldsumvolt && perc>70){//weak
+			System.out.println("Weak Delta peak detect");
+			return 1;//signal it is done
+		}
+		// Hard drop: more than 5*samples (600 for 120) below old, at any percent.
+		if (newsumvolt+samples*5<oldsumvolt){
+			System.out.println("Hard Delta peak detect");
+			return 1;//signal it is done
+		}
+		// Stalled rise: at least samples/6 counts (20 or 30) past 60 percent.
+		if (samevolts>=samples/6 && perc>60){//Spannung geht nicht rauf
+			System.out.println("Voltage does not rise");
+			return 1;//signal it is done
+		}
+		// Drop from the highest average, e.g. with 120 samples and 4 cells it fires at 3960 or
+		// more below maxv.
+		if ((maxv-newsumvolt)/samples>8*cells){
+			System.out.println("Voltage drop detected");
+			return 1;
+		}
+		return 0;
+	}
+	private void moveBuff(int newval) {
+		// Shifts toward the end and drops the oldest sum.
+		for (int i=voltsumbuff.length-1;i>0;i--){
+			voltsumbuff[i]=voltsumbuff[i-1];
+		}
+		voltsumbuff[0]=newval;
+	}
+	private int avgBuff() {
+		int volts=0;
+		for (int i=0;i<voltsumbuff.length;i++){
+			volts+=voltsumbuff[i];
+		}
+		// Integer division truncates, e.g. 36000+36100+36201 gives 36100.
+		volts/=voltsumbuff.length;
+		return volts;
+	}
+	/**
+	 * Return in which sample charging stopped
+	 */
+	public int getStopTime() {
+		return finsam;
+	}
+}
