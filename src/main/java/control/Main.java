@@ -144,6 +144,7 @@ public class Main implements ReceiveMessage {
 				sio.portClose(); //close the connection
 			}
 			SessionNotifier.getInstance().tellExit(); //tell exit to all open session
+			System.exit(0); //end the program; the timer thread would keep it running
 		}
 	} 
 

@@ -636,23 +636,22 @@ public class Session implements ReceiveMessage {
 				}
 				superdata.add(de);
 				newobject = false;
-			}else{
-				if (de == null) {
-					System.out
-							.println("Session.addDataLine: Error: No RecordedData type selected.");
-					return false;
-				} else {
-					if (de.getClass().equals(DsoData.class)){
-						DsoData dso = (DsoData)de;
-						if (!dso.add(data)) {
-							System.out
-									.println("Session.addDataLine: Error: Adding data to RecordData failed.");
-							return false;
-						}
-					}else{
+			}
+			if (de == null) {
+				System.out
+						.println("Session.addDataLine: Error: No RecordedData type selected.");
+				return false;
+			} else {
+				if (de.getClass().equals(DsoData.class)){
+					DsoData dso = (DsoData)de;
+					if (!dso.add(data)) {
 						System.out
-							.println("Session.addDataLine: Error: Adding data to RecordData failed.");
+								.println("Session.addDataLine: Error: Adding data to RecordData failed.");
+						return false;
 					}
+				}else{
+					System.out
+						.println("Session.addDataLine: Error: Adding data to RecordData failed.");
 				}
 			}
 			mode = newmode;

@@ -86,7 +86,7 @@ public class ChargingData extends UsefulData implements model.RecordedData {
 			text = text + Tools.intToStr(minutes,2)+";";
 			text = text + Tools.intToStr(hours,2)+";";
 			text = text + Tools.intToStr(charged,5)+";";
-			text = text + Tools.intToStr(tPercent,2)+"\r\n";
+			text = text + Tools.intToStr(tPercent,tPercent>99 ? 3 : 2)+"\r\n";
 			outs.write(text.getBytes());
 		}
 	}

@@ -87,7 +87,7 @@ public class DischargingData extends UsefulData implements model.RecordedData {
 			text = text + Tools.intToStr(minutes,2)+";";
 			text = text + Tools.intToStr(hours,2)+";";
 			text = text + Tools.intToStr(discharged,5)+";";
-			text = text + Tools.intToStr(tPercent,2)+"\r\n";
+			text = text + Tools.intToStr(tPercent,tPercent>99 ? 3 : 2)+"\r\n";
 			outs.write(text.getBytes());
 		}
 	}

@@ -1,0 +1,88 @@
+package control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import view.Gui;
+
+/** The program as started from the command line, with socat's pseudo-terminal as its port */
+public class MainTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String PORT = System.getProperty("gnu.io.rxtx.SerialPorts");
+	static Process socat;
+	static JFrame main;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		new File(System.getProperty("user.home")).mkdirs();
+		Files.deleteIfExists(new File(System.getProperty("user.home"), ".dsocontrol.properties").toPath());
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PORT + "-device", "pty,raw,echo=0,link=" + PORT)
+				.inheritIO().start();
+		for (int i = 0; i < 100 && !new File(PORT).exists(); i++) Thread.sleep(50);
+		File recording = Gui.write(tmp.newFile("argument.crf"), Gui.RECORDING);
+		Main.main(new String[] { recording.getPath() });
+		main = Gui.frame("DSO Control");
+	}
+
+	@AfterClass
+	public static void stop() {
+		socat.destroy();
+	}
+
+	@Test
+	public void startListsThePortsAndOpensTheArgument() throws Exception {
+		JComboBox<?> ports = Gui.find(main, JComboBox.class);
+		assertEquals(PORT, ports.getSelectedItem());
+		Gui.frame("argument.crf");
+	}
+
+	@Test
+	public void openRecordingRemembersItsFolder() throws Exception {
+		File recording = Gui.write(tmp.newFolder("recordings").toPath().resolve("other.crf").toFile(), Gui.RECORDING);
+		JMenuItem open = main.getJMenuBar().getMenu(0).getItem(1);
+		assertEquals("Open recording", open.getText());
+		Gui.answer(open::doClick, Gui.choose(recording));
+		Gui.frame("other.crf");
+		Properties settings = new Properties();
+		try (InputStream is = new FileInputStream(new File(System.getProperty("user.home"), ".dsocontrol.properties"))) {
+			settings.load(is);
+		}
+		assertEquals(recording.getParent(), settings.getProperty("OpenPath"));
+	}
+
+	@Test
+	public void portButtonOpensAndClosesThePortAndTellsWhyItCannot() throws Exception {
+		JButton port = Gui.all(main, JButton.class).stream().filter(b -> b.getText().equals("Open port")).findFirst().get();
+		Gui.onEdt(port::doClick);
+		assertEquals("Close port", port.getText());
+		Gui.onEdt(port::doClick);
+		assertEquals("Open port", port.getText());
+
+		socat.destroy();
+		socat.waitFor();
+		String[] message = new String[1];
+		Gui.answer(port::doClick, Gui.reply(JOptionPane.OK_OPTION, message));
+		assertTrue(message[0], message[0].startsWith("Error: Could not open serial port " + PORT));
+		assertEquals("Open port", port.getText());
+	}
+}
