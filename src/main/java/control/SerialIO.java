@@ -6,7 +6,6 @@ import gnu.io.PortInUseException;
 import gnu.io.SerialPort;
 import gnu.io.UnsupportedCommOperationException;
 
-import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -50,12 +49,6 @@ public class SerialIO {
 	 * Opens the port with 115200 baud, 8 data bits, 1 stop bit, no parity, and starts reading it
 	 */
 	public void portOpen(String name) {
-		// On a failed open RXTX looks for the port's owner, and that ends the whole program when
-		// the device file is gone, so a missing device is not handed to RXTX
-		if (name == null || (name.startsWith("/") && !new File(name).exists())) {
-			new ShowMessage("Error: Could not open serial port " + name + ": no such device");
-			return;
-		}
 		try {
 			port = (SerialPort) CommPortIdentifier.getPortIdentifier(name).open("DSO Control", 2000);
 			port.setSerialPortParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);

@@ -7,23 +7,33 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 import view.Gui;
 
-/** The program as started from the command line, with socat's pseudo-terminal as its port */
+/**
+ * The program as started from the command line, with socat's pseudo-terminal as its port; the
+ * tests run by name, so that the capture has the port before the last test stops socat
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -70,9 +80,50 @@ public class MainTest {
 		assertEquals(recording.getParent(), settings.getProperty("OpenPath"));
 	}
 
+	static JButton button(String text) {
+		return Gui.all(main, JButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
+	}
+
+	/** Fill buffer with the device stand-in on the port: a window with every value of its signal */
+	@Test
+	public void captureShowsEveryValueOfTheDeviceAndSavesIt() throws Exception {
+		List<Integer> signal = new ArrayList<Integer>();
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < 300; i++) {
+			signal.add((i * 37) % 256 - 128);
+			lines.add(String.valueOf(signal.get(i)));
+		}
+		File signalFile = Files.write(tmp.newFile("signal.txt").toPath(), lines).toFile();
+		Process device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeviceStandIn.java",
+				PORT + "-device", signalFile.getPath()).inheritIO().start();
+		try {
+			JButton port = button("Open port");
+			Gui.onEdt(port::doClick);
+			Gui.onEdt(button("Fill buffer")::doClick);
+			Thread.sleep(10000); // the program's own wait before it asks for the blocks
+			JFrame capture = Gui.frame("Unknown");
+			assertEquals("DSO Data", Gui.find(capture, JList.class).getModel().getElementAt(0));
+			Gui.onEdt(capture.getJMenuBar().getMenu(0).getItem(3)::doClick); // Statistics
+			JTextArea stats = Gui.find(Gui.frame("Statistics: Unknown"), JTextArea.class);
+			for (int i = 0; i < 100 && !stats.getText().contains("DSO Data with 300 data points"); i++) Thread.sleep(50);
+
+			File saved = new File(tmp.getRoot(), "capture.crf");
+			Gui.answer(capture.getJMenuBar().getMenu(0).getItem(1)::doClick, Gui.choose(saved)); // Save as
+			List<Integer> values = new ArrayList<Integer>();
+			for (String line : Gui.read(saved)) {
+				if (line.startsWith("I:4;")) values.add(Integer.parseInt(line.substring(4)));
+			}
+			assertEquals(signal, values);
+			Gui.onEdt(port::doClick);
+			assertEquals("Open port", port.getText());
+		} finally {
+			device.destroy();
+		}
+	}
+
 	@Test
 	public void portButtonOpensAndClosesThePortAndTellsWhyItCannot() throws Exception {
-		JButton port = Gui.all(main, JButton.class).stream().filter(b -> b.getText().equals("Open port")).findFirst().get();
+		JButton port = button("Open port");
 		Gui.onEdt(port::doClick);
 		assertEquals("Close port", port.getText());
 		Gui.onEdt(port::doClick);

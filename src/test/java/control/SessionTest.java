@@ -113,23 +113,4 @@ public class SessionTest {
 		Gui.onEdt(() -> window.getJMenuBar().getMenu(1).getItem(3).doClick()); // Average 1000
 		assertFalse(Arrays.equals(discharging, Gui.pixels(window)));
 	}
-
-	/** What SerialToSession hands on: every block of a capture, negative values too */
-	@Test
-	public void captureKeepsEveryBlockThroughSaveAs() throws Exception {
-		Session[] session = new Session[1];
-		Gui.onEdt(() -> {
-			session[0] = new Session();
-			session[0].addArrayData(new byte[] { -128, 5 });
-			session[0].addArrayData(new byte[] { 127, -1 });
-			session[0].updateGFX();
-		});
-		assertEquals("DSO Data", Gui.find(Gui.frame("Unknown"), JList.class).getModel().getElementAt(0));
-		File saved = new File(tmp.getRoot(), "capture.crf");
-		Gui.answer(() -> session[0].messageTell("saveAs"), Gui.choose(saved));
-		assertEquals(Arrays.asList("I:4;-0128", "I:4;00005", "I:4;00127", "I:4;-0001"), Gui.read(saved).subList(1, 5));
-
-		String text = stats(open(saved), "capture.crf").get(0).getText();
-		assertTrue(text, text.contains("DSO Data with 4 data points"));
-	}
 }

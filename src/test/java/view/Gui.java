@@ -84,13 +84,16 @@ public class Gui {
 		};
 	}
 
+	/** The showing window of that title, once the event that showed it has ended */
 	public static JFrame frame(String title) throws Exception {
-		return waitFor(() -> {
+		JFrame frame = waitFor(() -> {
 			for (Frame f : Frame.getFrames()) {
 				if (f.isShowing() && title.equals(f.getTitle())) return (JFrame) f;
 			}
 			return null;
 		});
+		onEdt(() -> {});
+		return frame;
 	}
 
 	/** The first component of the type in the container, depth first */
