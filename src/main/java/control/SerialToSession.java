@@ -66,6 +66,7 @@ public class SerialToSession {
 				 "so this might be a programming error and"+ 
 				 "I don't want to flood your desktop with hundreds of Windows you have to click away."+
 				 "This would have been Session window "+wouldCreateSession);
+				return;
 			}
 		}
 		

@@ -98,6 +98,9 @@ public class Session implements ReceiveMessage {
 				guessSize=srcreader.available()*19; //Guess how big the file is: The Compressed bytes is 1/19 of the whole
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					srcreader.close();
+				} catch (IOException e1) {}
 				return; //Abort.
 			}
 		}else{ //Uncompressed

@@ -2,12 +2,15 @@ package control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -112,5 +115,19 @@ public class SessionTest {
 		assertFalse(Arrays.equals(both, discharging));
 		Gui.onEdt(() -> window.getJMenuBar().getMenu(1).getItem(3).doClick()); // Average 1000
 		assertFalse(Arrays.equals(discharging, Gui.pixels(window)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void captureDataPastTheThirtiethWindowIsDropped() throws Exception {
+		SerialToSession sts = SerialToSession.getInstance();
+		Field created = SerialToSession.class.getDeclaredField("wouldCreateSession");
+		created.setAccessible(true);
+		created.setInt(sts, 30); // thirty capture windows were opened and closed
+		Field fifo = SerialThread.class.getDeclaredField("fifo");
+		fifo.setAccessible(true);
+		((Vector<byte[]>) fifo.get(SerialThread.getInstance())).add("I:4;00001".getBytes());
+		Gui.onEdt(sts::lookIntoFIFO);
+		assertNull(sts.getActiveSession());
 	}
 }

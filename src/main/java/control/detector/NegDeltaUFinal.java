@@ -34,8 +34,8 @@ public class NegDeltaUFinal implements FullDetect {
 		int cells=cd.getCellNumbers();//at least 1 cell
 		if (cells<1) cells=1;
 		// Samples per percent point, e.g. 12000 samples over a 60 percent range gives 200, so
-		// sample 4000 is at p=20.
-		int sc=cd.size()/datarange;
+		// sample 4000 is at p=20; at least 1 on recordings shorter than their range.
+		int sc=Math.max(1, cd.size()/datarange);
 		// Holds the last three block sums, newest at index 0; checkDeltaU needs it allocated
 		// before the loop.
 		voltsumbuff=new int[3];

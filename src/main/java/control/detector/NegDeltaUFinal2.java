@@ -28,8 +28,8 @@ public class NegDeltaUFinal2 implements FullDetect {
 			return;
 		}
 		// Samples per percent point, e.g. 12000 samples over a 60 percent range gives 200, so
-		// sample 4000 is at p=20.
-		int sc=cd.size()/datarange;
+		// sample 4000 is at p=20; at least 1 on recordings shorter than their range.
+		int sc=Math.max(1, cd.size()/datarange);
 		voltsumbuff=new int[3];
 		System.out.println("voltsummbuff size:"+voltsumbuff.length);
 		int samples;
@@ -86,8 +86,8 @@ public class NegDeltaUFinal2 implements FullDetect {
 			System.out.println("Hard Delta peak detect");
 			return 1;//signal it is done
 		}
-		// Needs samevolts to be exactly 20 past 60 percent.
-		if (samevolts==samples/6 && perc>60){//Spannung geht nicht rauf
+		// Stalled rise: at least 20 counts past 60 percent.
+		if (samevolts>=samples/6 && perc>60){//Spannung geht nicht rauf
 			System.out.println("Voltage does not rise");
 			return 1;//signal it is done
 		}

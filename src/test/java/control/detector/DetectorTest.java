@@ -72,6 +72,20 @@ public class DetectorTest {
 		}
 	}
 
+	@Test
+	public void finalDetectorsStopOnAStallPastSixtyPercentAndSkipShortRecordings() {
+		ChargingData flat = new ChargingData("B:01;01000;02000;00");
+		for (int i = 0; i < 6000; i++) flat.add("I:2;01300;1000");
+		assertEquals(3750, new NegDeltaUFinal(flat).getStopTime()); // first block past 60 percent
+		assertEquals(3750, new NegDeltaUFinal2(flat).getStopTime());
+
+		ChargingData fewer = new ChargingData("B:01;01000;02000;00"); // 50 samples over 92 percent
+		for (int i = 0; i < 50; i++) fewer.add("I:2;01300;1000");
+		fewer.add("T:N;00;00;01000;92");
+		assertEquals(Integer.MAX_VALUE, new NegDeltaUFinal(fewer).getStopTime());
+		assertEquals(Integer.MAX_VALUE, new NegDeltaUFinal2(fewer).getStopTime());
+	}
+
 	private JFrame open(String name, List<String> lines, Session[] session) throws Exception {
 		File file = Gui.write(tmp.newFile(name), lines.toArray(new String[0]));
 		Gui.onEdt(() -> session[0] = new Session(file, false));
