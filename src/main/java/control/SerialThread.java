@@ -50,7 +50,6 @@ public class SerialThread implements Runnable {
 		// Set first so that the busy wait in start() can return.
 		iamRunning = true;
 		
-		String s = new String();
 		while (shouldRun) { //loop while the thread is flagged as running
 			try {
 				int avar = commport.getInputStream().available(); //get the available number of bytes
@@ -95,7 +94,6 @@ public class SerialThread implements Runnable {
 				}
 				
 			} catch (IOException e) {
-				int avar=0;
 				// Read and write errors are only logged, and the loop keeps polling.
 				System.out.println("Serial.Thread.run: Error: "+e.getMessage());
 			} 

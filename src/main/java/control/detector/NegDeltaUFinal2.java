@@ -32,8 +32,7 @@ public class NegDeltaUFinal2 implements FullDetect {
 		int sc=Math.max(1, cd.size()/datarange);
 		voltsumbuff=new int[3];
 		System.out.println("voltsummbuff size:"+voltsumbuff.length);
-		int samples;
-		samples=120;
+		int samples=120;
 		System.out.println("samples: "+samples);
 		for (int i=0;i<cd.size();i++){//Alle Datenpunkte durchgehen
 			int voltage=cd.getEntry(i).getVoltage(); //Datenpunkt holen
