@@ -147,9 +147,9 @@ public class GraphDrawer {
 		// Example: with 400 columns and 100 samples the scale is 4, so each sample covers 4
 		// columns and column x shows sample x/4. With 800 samples it is 0.5, so sample i goes to
 		// column round(i*0.5).
-		double xscaler = (double) sizex / (double) getDataSize();
+		double xscaler = (double) sizex / getDataSize();
 		// A value of 1.0 maps to the top row. Values outside 0..1 are dropped by drawPixel.
-		double yscaler = (double) (sizey-1);
+		double yscaler = sizey-1;
 				
 		if (xscaler > 1)
 		{
@@ -158,18 +158,15 @@ public class GraphDrawer {
 			{
 				if (redGraph != null)
 				{
-						Double d = redGraph.get((int)((x / xscaler)));
-						drawPixel(x,d.doubleValue()*yscaler,0xff0000,true);
+						drawPixel(x,redGraph.get((int) (x / xscaler))*yscaler,0xff0000,true);
 				}
 				if (greenGraph != null)
 				{
-					Double d = greenGraph.get((int)((x / xscaler)));
-					drawPixel(x,d.doubleValue()*yscaler,0x00ff00,true);
+					drawPixel(x,greenGraph.get((int) (x / xscaler))*yscaler,0x00ff00,true);
 				}
 				if (blueGraph != null)
 				{
-					Double d = blueGraph.get((int)((x / xscaler)));
-					drawPixel(x,d.doubleValue()*yscaler,0x0000ff,true);
+					drawPixel(x,blueGraph.get((int) (x / xscaler))*yscaler,0x0000ff,true);
 				}
 			}
 		} else
@@ -217,8 +214,8 @@ public class GraphDrawer {
 	{
 		if (getDrawnDataSize() == 0) return;
 		
-		double xscaler = (double) sizex  / (double) getDrawnDataSize();
-		double yscaler = (double) (sizey-1);
+		double xscaler = (double) sizex  / getDrawnDataSize();
+		double yscaler = sizey-1;
 				
 		if (xscaler > 1)
 		{
@@ -226,18 +223,15 @@ public class GraphDrawer {
 			{
 				if (redGraphDrawn != null)
 				{
-						Double d = redGraphDrawn.get((int)((x / xscaler)));
-						drawPixel(x,d.doubleValue()*yscaler,0xffffff,false);
+						drawPixel(x,redGraphDrawn.get((int) (x / xscaler))*yscaler,0xffffff,false);
 				}
 				if (greenGraphDrawn != null)
 				{
-					Double d = greenGraphDrawn.get((int)((x / xscaler)));
-					drawPixel(x,d.doubleValue()*yscaler,0xffffff,false);
+					drawPixel(x,greenGraphDrawn.get((int) (x / xscaler))*yscaler,0xffffff,false);
 				}
 				if (blueGraphDrawn != null)
 				{
-					Double d = blueGraphDrawn.get((int)((x / xscaler)));
-					drawPixel(x,d.doubleValue()*yscaler,0xffffff,false);
+					drawPixel(x,blueGraphDrawn.get((int) (x / xscaler))*yscaler,0xffffff,false);
 				}
 			}
 		} else
@@ -267,7 +261,7 @@ public class GraphDrawer {
 		blueGraphDrawn = null;
 	}
 	
-	private void drawPixel(int x,Double y,int color,boolean addcolor)
+	private void drawPixel(int x,double y,int color,boolean addcolor)
 	{
 		int newcolor=0;
 		// Rounds to the nearest row. Points outside the image are skipped silently.
