@@ -136,9 +136,9 @@ public class Session implements ReceiveMessage {
 	public Session() {
 		// This constructor is called if the user creates a new recording while the program is running
 		// Just create a File with the name unknown
-		filename = new String("Unknown");
+		filename = "Unknown";
 		dirname  = ConfigFile.getInstance().getSettings("OpenPath");
-		if (dirname==null){dirname  = new String();}
+		if (dirname==null){dirname  = "";}
 		
 		// Create window for displaying information
 		rw = new RecordWindow(this);
@@ -542,8 +542,7 @@ public class Session implements ReceiveMessage {
 	public boolean addArrayData(String data) {
 
 		// Add one line of data (String) to the Session
-		String line = data;
-		line = line.trim(); // Filter Whitespaces
+		String line = data.trim(); // Filter Whitespaces
 		// Check if Content has Data
 		if (line.length() > 0) {
 			markModified();
@@ -679,7 +678,7 @@ public class Session implements ReceiveMessage {
 	 * example, 5 entries including a "D:" line leave 4.
 	 */
 	private void updateStatText() {
-		String stats = new String();
+		String stats = "";
 		int unclaimedData = 0;
 		for (int i = 0; i < superdata.size(); i++) {
 			// Check if special Information can be shown

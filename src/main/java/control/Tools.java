@@ -15,7 +15,7 @@ public class Tools {
 		// Extracts a line from an data input stream.
 		// Returns a line including all characters until the next newline sign
 		// (\n)
-		String line = new String();
+		String line = "";
 		char[] oneChar = new char[1];
 
 		try {
@@ -93,7 +93,7 @@ public class Tools {
 		int h = samno / (sps * 60 * 60);
 		int m = (samno % (sps * 60 * 60)) / (sps * 60);
 		int s = (samno % (sps * 60)) / (sps);
-		return new String(h + ":" + intToStr(m, 2) + ":" + intToStr(s, 2));
+		return h + ":" + intToStr(m, 2) + ":" + intToStr(s, 2);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class Tools {
 		if ((dotpos > lastseperator) && (dotpos >= filename.length() - 4)) {
 			// file has an ending of at most 3 chars
 			// we replace this with the new ending
-			suggested = new String(filename.substring(0, dotpos) + newending);
+			suggested = filename.substring(0, dotpos) + newending;
 		} else if ((filename.length() > 0)
 				&& (dotpos <= lastseperator)) {
 			// file does not have any ending => simply add the new ending

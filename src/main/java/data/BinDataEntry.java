@@ -28,7 +28,7 @@ public class BinDataEntry extends DataEntry {
 	public String getAsString() {
 		// Writes the same "I:4;" prefix the String constructor skips, and a sign in front of a
 		// negative value, e.g. -128 gives "I:4;-0128".
-		return new String("I:4;"+(value<0 ? "-"+Tools.intToStr(-value, 4) : Tools.intToStr(value, 5)));
+		return "I:4;"+(value<0 ? "-"+Tools.intToStr(-value, 4) : Tools.intToStr(value, 5));
 	}
 	@Override
 	public int getCurrent(){

@@ -71,7 +71,7 @@ public class ChargingData extends UsefulData implements model.RecordedData {
 		// The header is written only when all four fields are non-negative, so a rejected header
 		// produces no "B:" line.
 		if (cells>=0 && chargingcurrent >=0 && capacity>=0 && sPercent>=0){
-			String text = new String("B:"+Tools.intToStr(cells,2)+";");
+			String text = "B:"+Tools.intToStr(cells,2)+";";
 			text = text + Tools.intToStr(chargingcurrent,5)+";";
 			text = text + Tools.intToStr(capacity,5)+";";
 			text = text + Tools.intToStr(sPercent,2)+"\r\n";
@@ -82,7 +82,7 @@ public class ChargingData extends UsefulData implements model.RecordedData {
 		}
 		// The trailer is written only with a non-blank reason and all counts non-negative.
 		if (reason!=' ' && minutes>=0 && hours>=0 && charged >=0 && tPercent>=0){
-			String text = new String("T:"+reason+";");
+			String text = "T:"+reason+";";
 			text = text + Tools.intToStr(minutes,2)+";";
 			text = text + Tools.intToStr(hours,2)+";";
 			text = text + Tools.intToStr(charged,5)+";";
@@ -91,12 +91,11 @@ public class ChargingData extends UsefulData implements model.RecordedData {
 		}
 	}
 	public String getDescription() {
-		String text = new String("Charged for "+getDuration());
-		return text;
+		return "Charged for "+getDuration();
 	}
 	@Override
 	public String getAdvancedDescription() {
-		String text = new String("Charged for "+getDuration()+" (time based on the amount of recorded measurements)\r\n");
+		String text = "Charged for "+getDuration()+" (time based on the amount of recorded measurements)\r\n";
 		text = text   + "  Datapoints recorded: "+al.size()+"\r\n";
 		if (cells>=0 && chargingcurrent >=0 && capacity>=0 && sPercent>=0){
 			text = text+ "  Beginning charge:\r\n";

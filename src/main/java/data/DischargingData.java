@@ -72,7 +72,7 @@ public class DischargingData extends UsefulData implements model.RecordedData {
 		// The header is written only when all four fields are non-negative, so a rejected header
 		// produces no "B:" line.
 		if (cells>=0 && dischargingcurrent >=0 && capacity>=0 && sPercent>=0){
-			String text = new String("B:"+Tools.intToStr(cells,2)+";");
+			String text = "B:"+Tools.intToStr(cells,2)+";";
 			text = text + Tools.intToStr(dischargingcurrent,5)+";";
 			text = text + Tools.intToStr(capacity,5)+";";
 			text = text + Tools.intToStr(sPercent,2)+"\r\n";
@@ -83,7 +83,7 @@ public class DischargingData extends UsefulData implements model.RecordedData {
 		}
 		// The trailer is written only with a non-blank reason and all counts non-negative.
 		if (reason!=' ' && minutes>=0 && hours>=0 && discharged >=0 && tPercent>=0){
-			String text = new String("T:"+reason+";");
+			String text = "T:"+reason+";";
 			text = text + Tools.intToStr(minutes,2)+";";
 			text = text + Tools.intToStr(hours,2)+";";
 			text = text + Tools.intToStr(discharged,5)+";";
@@ -92,12 +92,11 @@ public class DischargingData extends UsefulData implements model.RecordedData {
 		}
 	}
 	public String getDescription() {
-		String text = new String("Discharged for "+getDuration());
-		return text;
+		return "Discharged for "+getDuration();
 	}
 	@Override
 	public String getAdvancedDescription() {
-		String text = new String("Discharged for "+getDuration()+" (time based on the amount of recorded measurements)\r\n");
+		String text = "Discharged for "+getDuration()+" (time based on the amount of recorded measurements)\r\n";
 		text = text   + "  Datapoints recorded: "+al.size()+"\r\n";
 		if (cells>=0 && dischargingcurrent >=0 && capacity>=0 && sPercent>=0){
 			text = text+ "  Beginning discharge:\r\n";

@@ -29,13 +29,11 @@ public class DsoData extends UsefulData implements model.RecordedData {
 		}
 	}
 	public String getDescription() {
-		String text = new String("DSO Data");
-		return text;
+		return "DSO Data";
 	}
 	@Override
 	public String getAdvancedDescription() {
-		String text = new String("DSO Data with "+al.size()+" data points");
-		return text;
+		return "DSO Data with "+al.size()+" data points";
 	}
 	public int getBeginningPercent() {
 		return sPercent;

@@ -44,6 +44,6 @@ public class OtherData implements model.RecordedData {
 		return lines.size();
 	}
 	public String getDescription() {
-		return new String("Other data (" + lines.size() + " lines)");
+		return "Other data (" + lines.size() + " lines)";
 	}
 }
