@@ -64,7 +64,7 @@ public class Main implements ReceiveMessage {
 		// A missing native library or jar shows up as a linkage error on first use. The program
 		// keeps running without serial ports, and the port buttons are disabled.
 		try {
-			primeview.setAvariablePorts(sio.getAvariableSerialPorts()); //tell the periphery the available serial ports
+			primeview.setAvailablePorts(sio.getAvailableSerialPorts()); //tell the periphery the available serial ports
 		} catch (UnsatisfiedLinkError e) { //is the native serial library not working?
 			workingSerialLib = false; //remember that e.g. there was no native serial library was installed (shared object file)
 			primeview.disablePortButtons(); //disable the buttons for using the serial port

@@ -33,7 +33,7 @@ public class SerialIO {
 	/**
 	 * @return the names of the serial ports that RXTX knows
 	 */
-	public Vector<String> getAvariableSerialPorts() {
+	public Vector<String> getAvailableSerialPorts() {
 		Vector<String> names = new Vector<String>();
 		Enumeration<?> ids = CommPortIdentifier.getPortIdentifiers();
 		while (ids.hasMoreElements()) {

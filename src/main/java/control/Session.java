@@ -283,7 +283,7 @@ public class Session implements ReceiveMessage {
 		ChargingData cd=null;
 		for (int i = 0; i < superdata.size(); i++) {
 			// The selection index counts only non-OtherData records, in the same order as
-			// updateWindowRecodList. Skipping records differently would map selections to the
+			// updateWindowRecordList. Skipping records differently would map selections to the
 			// wrong record.
 			if (!(superdata.get(i).getClass().equals(OtherData.class))) {
 					if (rw.isSelectedRecord(usefulindex)) {
@@ -337,7 +337,7 @@ public class Session implements ReceiveMessage {
 	}
 
 	
-	public void updateWindowRecodList() {
+	public void updateWindowRecordList() {
 		Vector<String> v = new Vector<String>();
 		for (int i = 0; i < superdata.size(); i++) {
 			if (!(superdata.get(i).getClass().equals(OtherData.class))) {
@@ -517,7 +517,7 @@ public class Session implements ReceiveMessage {
 	}
 
 	public void updateGFX() {
-		updateWindowRecodList();
+		updateWindowRecordList();
 		updateStatText();
 	}
 

@@ -79,7 +79,7 @@ public class Prime {
 		});
 	}
 
-	public void setAvariablePorts(Vector<String> names) {
+	public void setAvailablePorts(Vector<String> names) {
 		ports.removeAllItems();
 		for (String name : names) {
 			ports.addItem(name);
